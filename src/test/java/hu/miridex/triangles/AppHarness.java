@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.DragEventBuilder;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -39,6 +40,13 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public abstract class AppHarness {
     protected MainActivity activity;
+
+    /** Animations run in time, a frame each 16 ms, rather than end at their first frame. */
+    @Before
+    public void framesInTime() {
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+    }
 
     /** The app's statics outlive an activity, as in one process; each test starts a new process. */
     @Before
@@ -61,8 +69,11 @@ public abstract class AppHarness {
         return activity;
     }
 
+    /** Lets time pass frame by frame, as idleFor would move the clock at once past every frame. */
     protected static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        for (long passed = 0; passed < millis; passed += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
     }
 
     /** Runs the main looper until the background work of the game has posted its result. */
@@ -99,8 +110,9 @@ public abstract class AppHarness {
 
     /** Start in the menu; a saved game is continued. */
     protected void openGame() throws InterruptedException {
+        boolean saved = SavedGame.savedGameData != null;
         click(R.id.startGameButton);
-        if (SavedGame.savedGameData != null) {
+        if (saved) {
             press(dialog(), AlertDialog.BUTTON_NEUTRAL);
         }
         idle(2000);
@@ -108,7 +120,8 @@ public abstract class AppHarness {
 
     /**
      * A drag as Android runs it: the touch that starts it on the card, the start to every view,
-     * the drop on the target (the screen's root for a drop on no target), the end to every view.
+     * the move, the drop on the target (the screen's root for a drop on no target), the end to
+     * every view.
      */
     protected void drag(View card, View target) {
         String tag = String.valueOf(card.getTag());
@@ -116,6 +129,7 @@ public abstract class AppHarness {
         View root = activity.getWindow().getDecorView();
         root.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED)
                 .setClipDescription(new ClipDescription(tag, new String[]{ClipDescription.MIMETYPE_TEXT_PLAIN})).build());
+        idle(300);
         target.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP)
                 .setClipData(ClipData.newPlainText(tag, tag)).build());
         root.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_ENDED).build());
