@@ -25,6 +25,7 @@ import hu.miridex.triangles.game.logic.Stats;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 /** J2 and J6 to J13: the game screen, from the menu's Start to a win or a give-up. */
 public class GameTest extends AppHarness {
@@ -278,7 +279,8 @@ public class GameTest extends AppHarness {
         assertEquals(1, prefs("STATS").getInt("finished_games", 0));
         assertFalse(prefs("SAVED_GAME").contains("sg"));
 
-        idle(2000);
+        idle(5000);
+        assertEquals("shown YOUR_INTERSTITIAL_AD_UNIT_ID", ShadowLog.getLogsForTag("InterstitialAd").get(0).msg);
         click(R.id.newGameButton);
         idle(2000);
         assertEquals("x22", text(R.id.cardsInPack));
