@@ -17,7 +17,6 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import hu.miridex.triangles.custom_views.TriangleCardView;
 import hu.miridex.triangles.data.triangles.TriangleItem;
-import hu.miridex.triangles.game.GameFragment;
 import hu.miridex.triangles.game.logic.Difficulty;
 import hu.miridex.triangles.game.logic.GameSettings;
 import hu.miridex.triangles.game.logic.GameUtil;
@@ -54,17 +53,6 @@ public class MenuTest extends AppHarness {
         assertEquals(1f, view(R.id.title).getAlpha(), 0f);
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         assertFalse(ShadowLog.getLogsForTag("MobileAds").isEmpty());
-    }
-
-    @Test
-    public void startWithoutSavedGameOpensANewSavedGame() throws Exception {
-        start();
-        click(R.id.startGameButton);
-        idle(2000);
-
-        assertTrue(currentFragment() instanceof GameFragment);
-        assertEquals("x22", ((TextView) view(R.id.cardsInPack)).getText().toString());
-        assertEquals(22, new JSONObject(prefs("SAVED_GAME").getString("sg", null)).getInt("rcc"));
     }
 
     @Test

@@ -70,6 +70,7 @@ public class GameTest extends AppHarness {
     public void newGameDealsSizedCardsAndColumns() throws Exception {
         start();
         openGame();
+        assertTrue(currentFragment() instanceof GameFragment);
 
         int cardSize = Math.round(0.14f * view(R.id.mainView).getHeight());
         assertEquals(cardSize, TriangleData.CARD_SIZE);
