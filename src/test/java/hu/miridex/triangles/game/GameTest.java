@@ -61,9 +61,11 @@ public class GameTest extends AppHarness {
         drag(card(R.id.firstColumn0), view(R.id.chosenElementsBg));
     }
 
-    private void check() {
+    /** Check, then wait until the cards are dealt anew and the screen takes touches again. */
+    private void check() throws InterruptedException {
         click(R.id.checkButton);
         idle(4500);
+        waitFor(() -> view(R.id.disablerView).getVisibility() == View.GONE);
     }
 
     @Test
