@@ -136,6 +136,16 @@ public abstract class AppHarness {
         idle(500);
     }
 
+    /**
+     * The combination that the tests' saved games allow: shown card 1 is the result, shown card 0
+     * and the first column's card its elements.
+     */
+    protected void buildGoodCombination() {
+        drag(view(R.id.shownCard1), view(R.id.readyColumnResult));
+        drag(view(R.id.shownCard0), view(R.id.chosenElementsBg));
+        drag(view(R.id.firstColumn0), view(R.id.chosenElementsBg));
+    }
+
     /** Stores a game in the SAVED_GAME prefs as the app saves it; cards are {pieces, type, index} or null. */
     protected static void storeSavedGame(int pack, int[] columnCounts, int[][] shown, int[][] columns) throws Exception {
         JSONObject game = new JSONObject();

@@ -54,13 +54,6 @@ public class GameTest extends AppHarness {
         return shadowOf(((ImageView) view(id)).getDrawable()).getCreatedFromResId();
     }
 
-    /** The combination that the saved games below allow: shown 1 = shown 0 + the first column. */
-    private void buildGoodCombination() {
-        drag(card(R.id.shownCard1), card(R.id.readyColumnResult));
-        drag(card(R.id.shownCard0), view(R.id.chosenElementsBg));
-        drag(card(R.id.firstColumn0), view(R.id.chosenElementsBg));
-    }
-
     /** Check, then wait until the cards are dealt anew and the screen takes touches again. */
     private void check() throws InterruptedException {
         click(R.id.checkButton);

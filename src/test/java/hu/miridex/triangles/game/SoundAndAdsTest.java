@@ -84,9 +84,7 @@ public class SoundAndAdsTest extends AppHarness {
         openGame();
         // five good combinations were made before this one
         ((GameFragment) currentFragment()).roundCount = 5;
-        drag(view(R.id.shownCard1), view(R.id.readyColumnResult));
-        drag(view(R.id.shownCard0), view(R.id.chosenElementsBg));
-        drag(view(R.id.firstColumn0), view(R.id.chosenElementsBg));
+        buildGoodCombination();
         click(R.id.checkButton);
         idle(4500);
         assertTrue(shownAds().isEmpty());
