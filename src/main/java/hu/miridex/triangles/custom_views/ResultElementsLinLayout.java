@@ -69,11 +69,11 @@ public class ResultElementsLinLayout extends LinearLayout implements View.OnClic
                 // So we have a card, but its not used in game.
                 // See, whether it has an additional + sign
                 cardsToRemove.add(child);
-                // Take the + sign before the card, or the one after it when the card is first.
-                // This keeps the alternating order valid.
-                if (i > 0) {
+                // Take the + sign before the card, or the one after it when the card is first or
+                // the sign before is already taken. This keeps the alternating order valid.
+                if (i > 0 && !cardsToRemove.contains(this.getChildAt(i - 1))) {
                     cardsToRemove.add(this.getChildAt(i - 1));
-                } else if (this.getChildCount() > 1) {
+                } else if (i + 1 < this.getChildCount()) {
                     cardsToRemove.add(this.getChildAt(i + 1));
                 }
             }

@@ -133,7 +133,7 @@ public class TriangleCardView extends FrameLayout implements View.OnTouchListene
             return;
         }
         // Any rotation or flip is undone first, so the new image appears upright.
-        if (getRotation() != 0) {
+        if (getRotation() != 0 || getScaleY() < 0f) {
             rotateBack(() -> flipWithChange(newElement));
         } else {
             flipWithChange(newElement);

@@ -464,6 +464,10 @@ public class GameFragment extends Fragment implements View.OnDragListener {
     }
 
     private void onSwitchReady() {
+        if (getActivity() == null) {
+            return;
+        }
+
         disableInteractionFor(600);
 
         SavedGame.saveGame((MainActivity)getActivity(), game);

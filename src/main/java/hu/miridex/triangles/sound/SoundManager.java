@@ -180,8 +180,9 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener {
                 SoundType[] types = SoundType.values();
                 for ( SoundType type : types ) {
                     // Stops loading the rest if release() has cleared the pool meanwhile.
-                    if ( manager.mySoundPool != null && type != null ) {
-                        type.setMySoundId(manager.mySoundPool.load(context, type.getWavResourceId(), 1));
+                    SoundPool pool = manager.mySoundPool;
+                    if ( pool != null && type != null ) {
+                        type.setMySoundId(pool.load(context, type.getWavResourceId(), 1));
                     } else {
                         break;
                     }

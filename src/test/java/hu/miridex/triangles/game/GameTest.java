@@ -19,6 +19,7 @@ import hu.miridex.triangles.R;
 import hu.miridex.triangles.custom_views.ResultElementsLinLayout;
 import hu.miridex.triangles.custom_views.TriangleCardView;
 import hu.miridex.triangles.data.TriangleData;
+import hu.miridex.triangles.data.transformations.Transformation;
 import hu.miridex.triangles.data.triangles.TriangleItem;
 import hu.miridex.triangles.game.logic.Difficulty;
 import hu.miridex.triangles.game.logic.Stats;
@@ -188,9 +189,26 @@ public class GameTest extends AppHarness {
         start();
         openGame();
         assertEquals(View.VISIBLE, view(R.id.switchButton).getVisibility());
+        // two shown cards first in the elements row, and a shown card flipped upside down
+        drag(card(R.id.shownCard0), view(R.id.chosenElementsBg));
+        drag(card(R.id.shownCard1), view(R.id.chosenElementsBg));
+        drag(card(R.id.firstColumn0), view(R.id.chosenElementsBg));
+        click(R.id.flipVerticalShownCard2);
+        idle(500);
+        TriangleItem flipped = card(R.id.shownCard2).getElement();
         click(R.id.switchButton);
         waitFor(() -> "x0".equals(text(R.id.cardsInPack)));
-        idle(500);
+        idle(1000);
+
+        // only the column card stays, without a + sign before it
+        ResultElementsLinLayout elements = view(R.id.chosenElementsLinLayout);
+        assertEquals(1, elements.getChildCount());
+        assertTrue(elements.getChildAt(0) instanceof TriangleCardView);
+        // a new piece on the flipped card shows upright
+        TriangleItem shown = card(R.id.shownCard2).getElement();
+        if (shown.getPieceCount() != flipped.getPieceCount() || shown.getType() != flipped.getType() || shown.getIndex() != flipped.getIndex()) {
+            assertEquals(1f, card(R.id.shownCard2).getScaleY(), 0f);
+        }
 
         assertEquals("Points: 0\nCombos: 0\nSwitches: 1", text(R.id.gameDataText));
         JSONObject saved = saved();
@@ -236,6 +254,12 @@ public class GameTest extends AppHarness {
         assertEquals(-1f, card(R.id.shownCard0).getScaleX(), 0f);
         click(R.id.flipVerticalColumn4);
         assertEquals(-1f, card(R.id.fifthColumn4).getScaleY(), 0f);
+
+        // an image set anew takes its piece's own flips, not the ones it had
+        ImageView image = new ImageView(activity);
+        image.setScaleY(-1);
+        Transformation.getZero().applyToView(image);
+        assertEquals(1f, image.getScaleY(), 0f);
     }
 
     @Test

@@ -64,18 +64,12 @@ public class Transformation {
     }
 
     /**
-     * Sets the final state at once. Scale is only written when a flip is set, so an unflipped
-     * transformation keeps whatever scale the view already has, while applyWithAnimation writes
-     * both directions.
+     * Sets the final state at once. Like applyWithAnimation, it writes the scale in both
+     * directions, so an unflipped transformation undoes an earlier flip.
      */
     public void applyToView(ImageView view) {
-        if (horizontalFlip) {
-            view.setScaleX(-1);
-        }
-
-        if (verticalFlip) {
-            view.setScaleY(-1);
-        }
+        view.setScaleX(horizontalFlip ? -1 : 1);
+        view.setScaleY(verticalFlip ? -1 : 1);
 
         view.setRotation(rotationAngle);
 

@@ -221,6 +221,8 @@ public class GameCardGraphics implements View.OnClickListener,
                 }
             }
         });
+        // The worker thread ends once the search is done.
+        executorService.shutdown();
     }
 
     public void dismissIdea() {
