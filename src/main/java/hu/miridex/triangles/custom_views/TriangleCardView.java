@@ -176,6 +176,10 @@ public class TriangleCardView extends FrameLayout implements View.OnTouchListene
      */
     public void showAgainWithFlip() {
         if (getRotation() != 0) setRotation(0);
+        if (getScaleY() < 0f) {
+            setScaleY(1f);
+            setNormalCardPadding();
+        }
         setScaleX(0f);
         draggable = true;
         myImageView.setAlpha(1f);

@@ -124,12 +124,16 @@ public class GameTest extends AppHarness {
         storeSavedGame(10, FULL, new int[][]{ONE_1, TWO_01, THREE}, FULL_COLUMNS);
         start();
         openGame();
+        click(R.id.flipVerticalShownCard0);
+        idle(500);
         buildGoodCombination();
         check();
 
         assertEquals("Points: 2000\nCombos: 1\nSwitches: 0", text(R.id.gameDataText));
         assertEquals("x8", text(R.id.cardsInPack));
         assertNotNull(card(R.id.shownCard0).getElement());
+        // the new card on the slot of a card used upside down shows upright
+        assertEquals(1f, card(R.id.shownCard0).getScaleY(), 0f);
         assertEquals(View.VISIBLE, card(R.id.shownCard1).getVisibility());
         assertNull(card(R.id.readyColumnResult).getElement());
         assertEquals(0, ((ResultElementsLinLayout) view(R.id.chosenElementsLinLayout)).getChildCount());
