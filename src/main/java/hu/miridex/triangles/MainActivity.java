@@ -1,5 +1,6 @@
 package hu.miridex.triangles;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -48,10 +49,9 @@ public class MainActivity extends AppCompatActivity implements SoundPlayer {
         setContentView(R.layout.activity_main);
         handler = new Handler();
         MobileAds.initialize(this);
-        // Mode 0 is Context.MODE_PRIVATE.
-        settingsPrefs = getApplicationContext().getSharedPreferences("SETTINGS", 0);
-        savedGamePrefs = getApplicationContext().getSharedPreferences("SAVED_GAME", 0);
-        statPrefs = getApplicationContext().getSharedPreferences("STATS", 0);
+        settingsPrefs = getApplicationContext().getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
+        savedGamePrefs = getApplicationContext().getSharedPreferences("SAVED_GAME", Context.MODE_PRIVATE);
+        statPrefs = getApplicationContext().getSharedPreferences("STATS", Context.MODE_PRIVATE);
 
         statsChosenDifficulty = statPrefs.getInt(CHOSEN_DIFFICULTY, 0);
         soundOn = settingsPrefs.getBoolean(SOUND, true);
@@ -165,9 +165,9 @@ public class MainActivity extends AppCompatActivity implements SoundPlayer {
     private void loadGameSettings() {
         // The stored int is used as an index into Difficulty.values(), so it must be a valid
         // ordinal.
-        GameSettings.difficulty = Difficulty.values()[settingsPrefs.getInt("difficulty", 0)];
-        GameSettings.showFlipAndRotateButtons = settingsPrefs.getBoolean("showTransformButtons", true);
-        GameSettings.showIdea = settingsPrefs.getBoolean("showIdea", true);
+        GameSettings.difficulty = Difficulty.values()[settingsPrefs.getInt(GameSettings.DIFFICULTY_PREF, 0)];
+        GameSettings.showFlipAndRotateButtons = settingsPrefs.getBoolean(GameSettings.SHOW_TRANSFORMATION_BUTTONS_PREF, true);
+        GameSettings.showIdea = settingsPrefs.getBoolean(GameSettings.SHOW_IDEA_PREF, true);
     }
 
     public boolean loadTriangleSize() {
@@ -229,20 +229,20 @@ public class MainActivity extends AppCompatActivity implements SoundPlayer {
             playSound(SoundManager.SoundType.SWITCH);
             GameSettings.difficulty = Difficulty.values()[difficulty];
             GameUtil.loadPackData();
-            settingsPrefs.edit().putInt("difficulty", difficulty).apply();
+            settingsPrefs.edit().putInt(GameSettings.DIFFICULTY_PREF, difficulty).apply();
         }
     }
 
     public void onTransformationButtonSettingsChanged(boolean showTransformationButtons) {
         playSound(SoundManager.SoundType.SWITCH);
         GameSettings.showFlipAndRotateButtons = showTransformationButtons;
-        settingsPrefs.edit().putBoolean("showTransformButtons", showTransformationButtons).apply();
+        settingsPrefs.edit().putBoolean(GameSettings.SHOW_TRANSFORMATION_BUTTONS_PREF, showTransformationButtons).apply();
     }
 
     public void onIdeaSettingsChanged(boolean showIdea) {
         playSound(SoundManager.SoundType.SWITCH);
         GameSettings.showIdea = showIdea;
-        settingsPrefs.edit().putBoolean("showIdea", showIdea).apply();
+        settingsPrefs.edit().putBoolean(GameSettings.SHOW_IDEA_PREF, showIdea).apply();
     }
 
     public void onSoundSettingsChanged(boolean soundOn) {
