@@ -60,11 +60,11 @@ public class GameButtons implements View.OnClickListener {
 			columnRotateButtonTranslations[i] = i * translationSize;
 		}
 		
-		checkButton = (ImageView) rootView.findViewById(R.id.checkButton);
-		switchButtonBg = (ImageView) rootView.findViewById(R.id.deckImage);
-		giveUpButton = (TextView) rootView.findViewById(R.id.giveUpButton);
-		ideaButton = (ImageView) rootView.findViewById(R.id.ideaButton);
-		newGameButton = (TextView) rootView.findViewById(R.id.newGameButton);
+		checkButton = rootView.findViewById(R.id.checkButton);
+		switchButtonBg = rootView.findViewById(R.id.deckImage);
+		giveUpButton = rootView.findViewById(R.id.giveUpButton);
+		ideaButton = rootView.findViewById(R.id.ideaButton);
+		newGameButton = rootView.findViewById(R.id.newGameButton);
 		setCheckButtonEnabled(false);
 		checkButton.setOnClickListener(this);
 		giveUpButton.setOnClickListener(this);
@@ -72,7 +72,7 @@ public class GameButtons implements View.OnClickListener {
 		newGameButton.setOnClickListener(this);
 
 		for (int i = 0; i < ROTATE_BUTTON_SHOWN_CARD_IDS.length; i++) {
-			ImageView shownCardButton = (ImageView) rootView.findViewById(ROTATE_BUTTON_SHOWN_CARD_IDS[i]);
+			ImageView shownCardButton = rootView.findViewById(ROTATE_BUTTON_SHOWN_CARD_IDS[i]);
 			if (!GameSettings.showFlipAndRotateButtons) {
 				shownCardButton.setVisibility(View.GONE);
 			} else {
@@ -85,7 +85,7 @@ public class GameButtons implements View.OnClickListener {
 		}
 		
 		for (int i = 0; i < ROTATE_BUTTON_COLUMN_IDS.length; i++) {
-			ImageView columnButton = (ImageView) rootView.findViewById(ROTATE_BUTTON_COLUMN_IDS[i]);
+			ImageView columnButton = rootView.findViewById(ROTATE_BUTTON_COLUMN_IDS[i]);
 			if (!GameSettings.showFlipAndRotateButtons) {
 				columnButton.setVisibility(View.GONE);
 			} else {
@@ -96,7 +96,7 @@ public class GameButtons implements View.OnClickListener {
 		}
 		
 		for (int i = 0; i < FLIP_HORIZONTAL_BUTTON_SHOWN_CARD_IDS.length; i++) {
-			ImageView shownCardButton = (ImageView) rootView.findViewById(FLIP_HORIZONTAL_BUTTON_SHOWN_CARD_IDS[i]);
+			ImageView shownCardButton = rootView.findViewById(FLIP_HORIZONTAL_BUTTON_SHOWN_CARD_IDS[i]);
 			if (!GameSettings.showFlipAndRotateButtons) {
 				shownCardButton.setVisibility(View.GONE);
 			} else {
@@ -107,7 +107,7 @@ public class GameButtons implements View.OnClickListener {
 		}
 		
 		for (int i = 0; i < FLIP_HORIZONTAL_BUTTON_COLUMN_IDS.length; i++) {
-			ImageView columnButton = (ImageView) rootView.findViewById(FLIP_HORIZONTAL_BUTTON_COLUMN_IDS[i]);
+			ImageView columnButton = rootView.findViewById(FLIP_HORIZONTAL_BUTTON_COLUMN_IDS[i]);
 			if (!GameSettings.showFlipAndRotateButtons) {
 				columnButton.setVisibility(View.GONE);
 			} else {
@@ -118,7 +118,7 @@ public class GameButtons implements View.OnClickListener {
 		}
 		
 		for (int i = 0; i < FLIP_VERTICAL_BUTTON_SHOWN_CARD_IDS.length; i++) {
-			ImageView shownCardButton = (ImageView) rootView.findViewById(FLIP_VERTICAL_BUTTON_SHOWN_CARD_IDS[i]);
+			ImageView shownCardButton = rootView.findViewById(FLIP_VERTICAL_BUTTON_SHOWN_CARD_IDS[i]);
 			if (!GameSettings.showFlipAndRotateButtons) {
 				shownCardButton.setVisibility(View.GONE);
 			} else {
@@ -129,7 +129,7 @@ public class GameButtons implements View.OnClickListener {
 		}
 		
 		for (int i = 0; i < FLIP_VERTICAL_BUTTON_COLUMN_IDS.length; i++) {
-			ImageView columnButton = (ImageView) rootView.findViewById(FLIP_VERTICAL_BUTTON_COLUMN_IDS[i]);
+			ImageView columnButton = rootView.findViewById(FLIP_VERTICAL_BUTTON_COLUMN_IDS[i]);
 			if (!GameSettings.showFlipAndRotateButtons) {
 				columnButton.setVisibility(View.GONE);
 			} else {
@@ -139,7 +139,7 @@ public class GameButtons implements View.OnClickListener {
 			columnFlipVerticalButtons[i] = columnButton;
 		}
 		
-		switchButton = (TextView) rootView.findViewById(R.id.switchButton);
+		switchButton = rootView.findViewById(R.id.switchButton);
 		switchButton.setOnClickListener(this);
 	}
 	

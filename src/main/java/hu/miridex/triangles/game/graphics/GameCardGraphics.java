@@ -317,10 +317,7 @@ public class GameCardGraphics implements View.OnClickListener,
         resultCv.setBackNotPlacedAnimated();
         setScoringTextVisibility();
 
-        boolean flip;
-        boolean notiSound = false;
-
-        flip = false;
+        boolean flip = false;
         for (int i = 0; i < shownCards.length; i++) {
             if (shownCards[i].getVisibility() == View.INVISIBLE) {
                 TriangleItem ti = singleGame.shownThreeCards[i];
@@ -373,10 +370,6 @@ public class GameCardGraphics implements View.OnClickListener,
             fragment.playSound(SoundManager.SoundType.FLIP);
         }
         if (newFree) {
-            notiSound = true;
-        }
-
-        if (notiSound) {
             // The notification sound waits 250 ms so it does not overlap the flip sound played
             // just before.
             handler.postDelayed(new Runnable() {

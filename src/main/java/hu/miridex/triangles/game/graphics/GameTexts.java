@@ -132,11 +132,11 @@ public class GameTexts {
         } else {
             // For example, 5200 points and 3 cards left show "3 * 1000 = 3000" and a final score
             // of 8200.
-            int x = game.getRemainingCardsAtGameEndCount();
-            finalPoints = game.getPoints() + x * 1000;
-            builder.append(x);
+            int remainingCards = game.getRemainingCardsAtGameEndCount();
+            finalPoints = game.getPoints() + remainingCards * 1000;
+            builder.append(remainingCards);
             builder.append(" * 1000 = ");
-            builder.append(x * 1000);
+            builder.append(remainingCards * 1000);
         }
 
         winPointsCount.setText(builder.toString());
@@ -153,8 +153,8 @@ public class GameTexts {
 
 
 
-        View[] toInvible = new View[]{remainingCardsCount, gameDescText0, gameDescText1, gameDescText2, instructionText};
-        for(View v : toInvible){
+        View[] toInvisible = new View[]{remainingCardsCount, gameDescText0, gameDescText1, gameDescText2, instructionText};
+        for(View v : toInvisible){
             // Only alpha changes, so these views keep their layout space.
             v.animate().alpha(0f).setDuration(250);
         }
@@ -197,9 +197,9 @@ public class GameTexts {
     public void showBonus(){
 
         TextView tv = getBonusTextView();
-        Point landscapeCoordinates = getBonusTvCoords();
-        tv.setTranslationX(landscapeCoordinates.x);
-        tv.setTranslationY(landscapeCoordinates.y);
+        Point coords = getBonusTvCoords();
+        tv.setTranslationX(coords.x);
+        tv.setTranslationY(coords.y);
 
         mainView.addView(tv);
 
@@ -244,7 +244,7 @@ public class GameTexts {
 
         tv.setText(R.string.bonus);
 
-        tv.setRotation((int)10);
+        tv.setRotation(10);
 
         tv.setScaleY(0);
         tv.setScaleX(0);
@@ -252,7 +252,7 @@ public class GameTexts {
         return tv;
     }
 
-    private TextView getTextView(int p){
+    private TextView getTextView(int points){
 
         Context context = mainView.getContext();
 
@@ -265,7 +265,7 @@ public class GameTexts {
 
         tv.setShadowLayer(3f,-2f,-2f, context.getResources().getColor(R.color.text_shadow));
 
-        tv.setText("+"+p);
+        tv.setText("+"+points);
 
         tv.setScaleY(0);
         tv.setScaleX(0);
@@ -280,8 +280,8 @@ public class GameTexts {
 
         if(TriangleData.LANDSCAPE){
             // For example, a 1920x1080 root gives (1286, 724).
-            xy[0] = Math.round((float)mainView.getWidth()*0.67f);
-            xy[1] = Math.round((float)mainView.getHeight()*0.67f);
+            xy[0] = Math.round(mainView.getWidth()*0.67f);
+            xy[1] = Math.round(mainView.getHeight()*0.67f);
         } else {
             instructionText.getLocationInWindow(xy);
         }
