@@ -224,7 +224,7 @@ public class TriangleCardView extends FrameLayout implements View.OnTouchListene
         });
     }
 
-    public void customInit(boolean avg) {
+    public void customInit(boolean withBackgroundImage) {
         final Context context = getContext();
         setElevation(Util.convertDpToPixel(4, context));
         // padding is 8 dp in pixels. The paddings below derive from it.
@@ -235,7 +235,7 @@ public class TriangleCardView extends FrameLayout implements View.OnTouchListene
         setClickable(true);
         setFocusable(true);
         setOnTouchListener(this);
-        if (avg) {
+        if (withBackgroundImage) {
             setPadding(padding, TriangleData.CARD_VERTICAL_PADDING, padding, TriangleData.CARD_VERTICAL_PADDING);
 
             bgImageView = new AppCompatImageView(getContext());

@@ -113,11 +113,11 @@ public class FivePieceItem implements TriangleItem {
         return null;
     }
 
-    public FivePieceItem(Random random, ArrayList<Integer> identicalPool) {
+    public FivePieceItem(Random random, ArrayList<Integer> existingTypes) {
         this.type = random.nextInt(TYPE_COUNT);
 
-        // A single redraw: the new type is not checked again and can still be in identicalPool.
-        if (identicalPool.contains(this.type)) {
+        // A single redraw: the new type is not checked again and can still be in existingTypes.
+        if (existingTypes.contains(this.type)) {
             this.type = random.nextInt(TYPE_COUNT);
         }
 

@@ -148,12 +148,12 @@ public class FourPieceItem implements TriangleItem {
         return null;
     }
 
-    public FourPieceItem(Random random, ArrayList<Integer> identicalPool) {
+    public FourPieceItem(Random random, ArrayList<Integer> existingTypes) {
         this.type = random.nextInt(TYPE_COUNT);
 
         // Only one redraw is made and it is not checked, so the type can still be one listed in
-        // identicalPool.
-        if (identicalPool.contains(this.type)) {
+        // existingTypes.
+        if (existingTypes.contains(this.type)) {
             this.type = random.nextInt(TYPE_COUNT);
         }
 

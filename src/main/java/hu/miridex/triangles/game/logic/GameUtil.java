@@ -323,7 +323,7 @@ public abstract class GameUtil {
     }
 
     private static TriangleItem getRandomCard(ArrayList<TriangleItem> stackedItems, Random random, boolean columnSession) {
-        ArrayList<Integer> parsedPossiblePlaces = new ArrayList<>();
+        ArrayList<Integer> existingTypes = new ArrayList<>();
 
         int chance = random.nextInt(100);
         // The boundaries are cumulative thresholds over 0..99. EASY outside a column session gives
@@ -336,42 +336,42 @@ public abstract class GameUtil {
             if (stackedItems != null) {
                 for (TriangleItem item : stackedItems) {
                     if (item.getPieceCount() == 2) {
-                        parsedPossiblePlaces.add(item.getType());
+                        existingTypes.add(item.getType());
                     }
                 }
             }
 
-            return new TwoPieceItem(random, parsedPossiblePlaces);
+            return new TwoPieceItem(random, existingTypes);
         } else if (chance < (columnSession ? THREE_PIECE_BOUNDARY_COLUMN : THREE_PIECE_BOUNDARY)) {
             if (stackedItems != null) {
                 for (TriangleItem item : stackedItems) {
                     if (item.getPieceCount() == 3) {
-                        parsedPossiblePlaces.add(item.getType());
+                        existingTypes.add(item.getType());
                     }
                 }
             }
 
-            return new ThreePieceItem(random, parsedPossiblePlaces);
+            return new ThreePieceItem(random, existingTypes);
         } else if (chance < (columnSession ? FOUR_PIECE_BOUNDARY_COLUMN : FOUR_PIECE_BOUNDARY)) {
             if (stackedItems != null) {
                 for (TriangleItem item : stackedItems) {
                     if (item.getPieceCount() == 4) {
-                        parsedPossiblePlaces.add(item.getType());
+                        existingTypes.add(item.getType());
                     }
                 }
             }
 
-            return new FourPieceItem(random, parsedPossiblePlaces);
+            return new FourPieceItem(random, existingTypes);
         } else {
             if (stackedItems != null) {
                 for (TriangleItem item : stackedItems) {
                     if (item.getPieceCount() == 5) {
-                        parsedPossiblePlaces.add(item.getType());
+                        existingTypes.add(item.getType());
                     }
                 }
             }
 
-            return new FivePieceItem(random, parsedPossiblePlaces);
+            return new FivePieceItem(random, existingTypes);
         }
     }
 

@@ -297,12 +297,12 @@ public class SingleGame
         {
             choices.add(removeCardForType(chosenType));
         }
-        int sum = 1;
+        int product = 1;
         for (TriangleItem choice : choices)
         {
-            sum = sum * choice.getPieceCount();
+            product = product * choice.getPieceCount();
         }
-        int addPoints = sum * 1000;
+        int addPoints = product * 1000;
         points += addPoints;
         comboCount++;
         return addPoints;

@@ -134,7 +134,7 @@ public abstract class Stats
             bestResults.remove(bestResults.size() - 1);
         }
         JSONObject object;
-        String mRes = null;
+        String bestResultsJson = null;
         try
         {
             object = new JSONObject();
@@ -144,14 +144,14 @@ public abstract class Stats
                 array.put(getObjectForResult(bestResult));
             }
             object.put(RES_ARRAY, array);
-            mRes = object.toString();
+            bestResultsJson = object.toString();
         } catch (JSONException e)
         {
             e.printStackTrace();
         }
         preferences.edit().putInt(FINISHED_GAMES_COUNT, finishedGamesCount)
                 .putInt(ALL_POINTS_COUNT, pointSum)
-                .putString(BEST_RESULTS[GameSettings.difficulty.ordinal()], mRes)
+                .putString(BEST_RESULTS[GameSettings.difficulty.ordinal()], bestResultsJson)
                 .apply();
     }
 
