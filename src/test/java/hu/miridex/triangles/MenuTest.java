@@ -27,7 +27,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-/** J1 to J5: start, the menu, the saved-game, settings and results dialogs. */
+/** Start, the menu, the saved-game, settings and results dialogs. */
 public class MenuTest extends AppHarness {
 
     @Test

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-/** J2 and J6 to J13: the game screen, from the menu's Start to a win or a give-up. */
+/** The game screen, from the menu's Start to a win or a give-up. */
 public class GameTest extends AppHarness {
     static final int[] ONE_0 = {1, 0, 0}, ONE_1 = {1, 0, 1}, TWO_01 = {2, 1, 1}, THREE = {3, 2, 0}, FOUR = {4, 1, 0}, FIVE = {5, 0, 0};
     static final int[][] FULL_COLUMNS = {ONE_0, THREE, FOUR, FIVE, TWO_01};

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J14 sounds through SoundPool while sound is on, J15 the interstitial ads through the stand-in. */
+/** Sounds through SoundPool while sound is on, and the interstitial ads through the stand-in. */
 public class SoundAndAdsTest extends AppHarness {
 
     private SoundPool soundPool() throws InterruptedException {

@@ -21,7 +21,7 @@ import java.util.Set;
 
 import org.junit.Test;
 
-/** The rules that the check (J7), the idea (J11) and every dealt card (J2, J8) rest on. */
+/** The rules that the check, the idea and every dealt card rest on. */
 public class GameUtilTest {
 
     private static Combination combination(TriangleItem result, TriangleItem... elements) {

@@ -17,7 +17,7 @@ import hu.miridex.triangles.game.logic.SingleGame.ChosenType;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The game's counts, scoring and bonus (J2, J7, J8, J9, J12). */
+/** The game's counts, scoring and bonus. */
 public class SingleGameTest {
 
     @Before

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 
-/** What the results (J5, J12, J13) and a continued game (J3) keep in the app's prefs. */
+/** What the results and a continued game keep in the app's prefs. */
 public class StatsAndSavedGameTest extends AppHarness {
 
     private static SingleGame finished(int points) {
